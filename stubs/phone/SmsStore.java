@@ -33,6 +33,11 @@ public class SmsStore extends ContentProvider {
     }
 
     @Override
+    public void shutdown() {
+        db.close();
+    }
+
+    @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
         return db.query("sms", projection, selection, selectionArgs, null, null, sortOrder);
