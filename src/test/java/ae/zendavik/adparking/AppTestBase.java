@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -81,6 +82,15 @@ public abstract class AppTestBase {
 
     void clickRadio(int group, int index) {
         ((RadioGroup) activity.findViewById(group)).getChildAt(index).performClick();
+    }
+
+    void select(int spinner, int position) {
+        ((Spinner) activity.findViewById(spinner)).setSelection(position);
+        idle();
+    }
+
+    int selected(int spinner) {
+        return ((Spinner) activity.findViewById(spinner)).getSelectedItemPosition();
     }
 
     int checkedIndex(int group) {

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
+import android.widget.RadioGroup;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -50,8 +50,7 @@ public class JobsTest extends AppTestBase {
         selectTab(1);
         setText(R.id.plate2, "777");
         clickRadio(R.id.hours2, hoursIndex);
-        ((Spinner) activity.findViewById(R.id.start2)).setSelection(start);
-        idle();
+        select(R.id.start2, start);
         startAndConfirm();
     }
 
@@ -172,7 +171,7 @@ public class JobsTest extends AppTestBase {
         ((ListView) activity.findViewById(R.id.list)).performItemClick(null, 0, 0);
         idle();
 
-        assertEquals(3, ((Spinner) activity.findViewById(R.id.color1)).getSelectedItemPosition());
+        assertEquals(3, selected(R.id.color1));
         assertEquals("3", text(R.id.class1));
         assertEquals("4444", text(R.id.plate1));
         assertEquals(1, ((TabLayout) activity.findViewById(R.id.tab_layout)).getSelectedTabPosition());
@@ -190,13 +189,12 @@ public class JobsTest extends AppTestBase {
 
         clickRadio(R.id.hours1, 7);
         activity.findViewById(R.id.type2p).performClick();
-        assertEquals(R.id.type1p, ((android.widget.RadioGroup) activity.findViewById(R.id.type1)).getCheckedRadioButtonId());
+        assertEquals(R.id.type1p, ((RadioGroup) activity.findViewById(R.id.type1)).getCheckedRadioButtonId());
         assertEquals(View.GONE, activity.findViewById(R.id.hours15).getVisibility());
         assertEquals(3, checkedIndex(R.id.hours1));
 
-        ((Spinner) activity.findViewById(R.id.color1)).setSelection(5);
-        idle();
-        assertEquals(5, ((Spinner) activity.findViewById(R.id.color2)).getSelectedItemPosition());
+        select(R.id.color1, 5);
+        assertEquals(5, selected(R.id.color2));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.nickName2).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.plate2).getVisibility());
     }
@@ -205,8 +203,7 @@ public class JobsTest extends AppTestBase {
     public void chosenStartTimeIsPickedAndUsed() {
         launch();
         selectTab(1);
-        ((Spinner) activity.findViewById(R.id.start2)).setSelection(3);
-        idle();
+        select(R.id.start2, 3);
         View txtTime = activity.findViewById(R.id.txtTime);
         assertEquals(View.VISIBLE, txtTime.getVisibility());
 
@@ -216,8 +213,7 @@ public class JobsTest extends AppTestBase {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("2:05 PM", text(R.id.txtTime));
 
-        setText(R.id.plate2, "777");
-        startAndConfirm();
+        schedule(0, 3);
         Calendar start = Calendar.getInstance();
         start.setTimeInMillis(scheduled().get(0).triggerAtTime);
         assertEquals(14, start.get(Calendar.HOUR_OF_DAY));
@@ -231,15 +227,14 @@ public class JobsTest extends AppTestBase {
         setText(R.id.plate1, "555");
         clickRadio(R.id.hours1, 2);
         selectTab(1);
-        ((Spinner) activity.findViewById(R.id.start2)).setSelection(2);
-        idle();
+        select(R.id.start2, 2);
         controller.pause().stop().destroy();
 
         launch();
         assertEquals("7", text(R.id.class1));
         assertEquals("555", text(R.id.plate2));
         assertEquals(2, checkedIndex(R.id.hours1));
-        assertEquals(2, ((Spinner) activity.findViewById(R.id.start2)).getSelectedItemPosition());
+        assertEquals(2, selected(R.id.start2));
         assertEquals(1, ((TabLayout) activity.findViewById(R.id.tab_layout)).getSelectedTabPosition());
     }
 

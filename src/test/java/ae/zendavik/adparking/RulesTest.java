@@ -1,6 +1,5 @@
 package ae.zendavik.adparking;
 
-import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -16,21 +15,16 @@ import static org.junit.Assert.assertTrue;
 /** The rules that the jobs rest on: the SMS text, the checks, the times, the car list's parsing. */
 public class RulesTest extends AppTestBase {
 
-    private void selectColor(int position) {
-        ((Spinner) activity.findViewById(R.id.color1)).setSelection(position);
-        idle();
-    }
-
     @Test
     public void smsTextForNicknameAndForColourWithoutClass() {
         launch();
-        selectColor(5);
+        select(R.id.color1, 5);
         setText(R.id.nickName1, "BOB");
         activity.findViewById(R.id.type1p).performClick();
         startAndConfirm();
         assertEquals("3009: BOB P", sentSms());
 
-        selectColor(2);
+        select(R.id.color1, 2);
         setText(R.id.plate1, "555");
         activity.findViewById(R.id.type1s).performClick();
         clickRadio(R.id.hours1, 7);
@@ -41,11 +35,11 @@ public class RulesTest extends AppTestBase {
     @Test
     public void checkRefusesEachMistakeAndSendsNothing() {
         launch();
-        selectColor(5);
+        select(R.id.color1, 5);
         activity.findViewById(R.id.fabStart).performClick();
         assertEquals(activity.getString(R.string.msgnickname), ShadowToast.getTextOfLatestToast());
 
-        selectColor(0);
+        select(R.id.color1, 0);
         setText(R.id.class1, "1A");
         activity.findViewById(R.id.fabStart).performClick();
         assertEquals(activity.getString(R.string.msgclass), ShadowToast.getTextOfLatestToast());
@@ -116,13 +110,13 @@ public class RulesTest extends AppTestBase {
         launch();
         activity.setcar("GREY  - 555");
         idle();
-        assertEquals(2, ((Spinner) activity.findViewById(R.id.color1)).getSelectedItemPosition());
+        assertEquals(2, selected(R.id.color1));
         assertEquals("", text(R.id.class1));
         assertEquals("555", text(R.id.plate1));
 
         activity.setcar("Nickname - BOB");
         idle();
-        assertEquals(5, ((Spinner) activity.findViewById(R.id.color1)).getSelectedItemPosition());
+        assertEquals(5, selected(R.id.color1));
         assertEquals("BOB", text(R.id.nickName1));
     }
 }
