@@ -607,9 +607,10 @@ public class MainActivity extends AppCompatActivity {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // setAlarmClock lets the alarm fire exactly even in Doze; the same PendingIntent
-            // doubles as the show intent.
-            am.setAlarmClock(new AlarmManager.AlarmClockInfo(trigger, pi), pi);
+            // setAlarmClock lets the alarm fire exactly even in Doze; its show intent opens the
+            // app, as the notification does, so tapping the alarm indicator sends nothing.
+            am.setAlarmClock(new AlarmManager.AlarmClockInfo(trigger,
+                    PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0)), pi);
         } else {
             am.set(AlarmManager.RTC_WAKEUP, trigger, pi);
         }

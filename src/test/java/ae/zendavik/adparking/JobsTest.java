@@ -101,6 +101,7 @@ public class JobsTest extends AppTestBase {
         assertEquals(0, start.get(Calendar.MINUTE));
         assertTrue(first > System.currentTimeMillis() && first <= System.currentTimeMillis() + 86400000);
         assertEquals(first + 2 * 3600005, list.get(2).triggerAtTime);
+        assertTrue(shadowOf(list.get(0).showIntent).isActivity());
 
         Notification next = notification(1);
         assertEquals(activity.getMyTime(first), next.extras.getString(Notification.EXTRA_TEXT));
