@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
     Spinner start2;
     TextView txtTime;
 
-    Long speed;
+    Long interval;
 
     int starth=8;
     int startm=0;
@@ -560,7 +560,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // Each scheduled slot is one hour plus 5 ms apart, so slot i starts at start +
                 // i*3600005 ms; with qty 3 the offsets are 0, 3600005 and 7200010 ms.
-                speed = 60 * 60 * 1000 + 5L;
+                interval = 60 * 60 * 1000 + 5L;
 
                 Calendar starttime = getStarttime(start2.getSelectedItemPosition());
 
@@ -573,7 +573,7 @@ public class MainActivity extends AppCompatActivity {
                     // Request codes run from 51 upward, one per hour, so they must stay within
                     // 51..55 for start(), stop() and isAlarm() to see them; only the last slot
                     // gets isLast true, and remaining counts down to 0.
-                    starAlarm(msgStr, i + 1 == qty, starttime.getTimeInMillis() + speed * i, starttime.getTimeInMillis() + speed * (i + 1), qty - i - 1, i + 51);
+                    startAlarm(msgStr, i + 1 == qty, starttime.getTimeInMillis() + interval * i, starttime.getTimeInMillis() + interval * (i + 1), qty - i - 1, i + 51);
 
                 }
 
@@ -590,7 +590,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    public void starAlarm(String msg, Boolean isLast, Long trigger, Long next, int remaining, int id) {
+    public void startAlarm(String msg, Boolean isLast, Long trigger, Long next, int remaining, int id) {
 
         Context context = this.getApplicationContext();
         Intent intent = new Intent(context, AlarmAD.class);
@@ -624,7 +624,7 @@ public class MainActivity extends AppCompatActivity {
         //we need to create same pendingIntent object,
         // so recreate it with the same request code
         Intent intent = new Intent(context, AlarmAD.class);
-        // The intent must match the one used in starAlarm in component and request code (extras do
+        // The intent must match the one used in startAlarm in component and request code (extras do
         // not count), or cancel() would not find the alarm.
         PendingIntent sender = PendingIntent.
                 getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -733,13 +733,13 @@ public class MainActivity extends AppCompatActivity {
 
 //Get cars from received and sent SMS
     public void listCars() {
-        Uri inboxURI = Uri.parse("content://sms");
+        Uri smsURI = Uri.parse("content://sms");
         // List required columns
         String[] reqCols = new String[]{"_id", "address", "body", "type"};
         // Get Content Resolver object, which will deal with Content Provider
         ContentResolver cr = getContentResolver();
         // Fetch SMS messages exchanged with 3009 from Built-in Content Provider
-        Cursor c = cr.query(inboxURI, reqCols, "address=3009", null, null);
+        Cursor c = cr.query(smsURI, reqCols, "address=3009", null, null);
 
         String[] carsms = cursorToArray(c);
 
@@ -1045,9 +1045,9 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    public void changeColor(int Color) {
+    public void changeColor(int color) {
 
-        switch (Color) {
+        switch (color) {
             case 5:
                 findViewById(R.id.nickName1).setVisibility(View.VISIBLE);
                 findViewById(R.id.nickName2).setVisibility(View.VISIBLE);

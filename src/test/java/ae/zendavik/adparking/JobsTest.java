@@ -68,7 +68,7 @@ public class JobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fabStart).getVisibility());
         assertLocked(false);
 
-        activity.starAlarm("RED 777 S", true, System.currentTimeMillis() + 60000, 0L, 0, 53);
+        activity.startAlarm("RED 777 S", true, System.currentTimeMillis() + 60000, 0L, 0, 53);
         launch();
         assertLocked(true);
         assertEquals(View.GONE, activity.findViewById(R.id.fabStart).getVisibility());
