@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -55,7 +54,6 @@ public class AlarmAD extends BroadcastReceiver {
         if (extras != null) {
             msgStr = extras.getString("msg");
             isLast = extras.getBoolean("isLast");
-            extras.getLong("start");
             next = extras.getLong("next");
             remaining = extras.getInt("remaining");
         }
@@ -120,8 +118,6 @@ public class AlarmAD extends BroadcastReceiver {
      */
     public void showNot(int id,String title,String text,int number,boolean sticky,
                         Context context) {
-        RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-
         // Vibrate pattern: no delay, then 200 ms on.
         long[] pattern = {0, 200};
 
@@ -161,8 +157,6 @@ public class AlarmAD extends BroadcastReceiver {
      * time zone.
      */
     public String getMyTime(Long time, Context context) {
-        String myTime;
-
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
         // DAY_OF_WEEK runs 1 to 7, so days_array needs an unused entry at index 0 and at least 8
@@ -183,9 +177,7 @@ public class AlarmAD extends BroadcastReceiver {
         String nextmsg1 = context.getString(R.string.msgNext1);
         String nextmsg2 = context.getString(R.string.msgNext2);
 
-        myTime = nextmsg1 + day + nextmsg2 + hour + minute + ampm;
-
-        return myTime;
+        return nextmsg1 + day + nextmsg2 + hour + minute + ampm;
     }
 
     /**

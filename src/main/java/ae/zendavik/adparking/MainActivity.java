@@ -17,7 +17,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -644,8 +643,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showNot(int id, String title, String text, int number, boolean sticky) {
-        RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-
 
         long[] pattern = {0, 200};
 
@@ -683,9 +680,7 @@ public class MainActivity extends AppCompatActivity {
         Intent myIntent = new Intent(context, AlarmAD.class);
         // With FLAG_NO_CREATE, getBroadcast returns null when no matching PendingIntent exists, so
         // this tests for an existing PendingIntent and does not create one.
-        boolean alarmUp = (PendingIntent.getBroadcast(context, id, myIntent, PendingIntent.FLAG_NO_CREATE) != null);
-
-        return alarmUp;
+        return PendingIntent.getBroadcast(context, id, myIntent, PendingIntent.FLAG_NO_CREATE) != null;
     }
 
     /**
@@ -776,16 +771,14 @@ public class MainActivity extends AppCompatActivity {
                                 if (carall.matches("^[A-Z]{3,6}[0-9]{1,2}[ ][0-9]{1,7}$")) {
                                     String carcolorclass = carall.substring(0, carall.indexOf(" "));
 
-                                    carcolor = carcolorclass;
                                     // The colour is the letters before the first digit; "RED12"
                                     // gives RED and class 12.
-                                    carcolor = carcolor.substring(0, indexOfPattern(carcolor, "\\d"));
+                                    carcolor = carcolorclass.substring(0, indexOfPattern(carcolorclass, "\\d"));
 
                                     if (Arrays.asList(myColor).indexOf(carcolor) == -1) {
                                         break;
                                     }
-                                    carclass = carcolorclass;
-                                    carclass = carclass.substring(indexOfPattern(carclass, "\\d"));
+                                    carclass = carcolorclass.substring(indexOfPattern(carcolorclass, "\\d"));
 
                                 } else if (carall.matches("^[A-Z]{3,6}[ ][0-9]{1,7}$")) {
                                     String carcolorclass = carall.substring(0, carall.indexOf(" "));
