@@ -35,7 +35,7 @@ public class AlarmAD extends BroadcastReceiver {
         myDays = res.getStringArray(R.array.days_array);
         myAMPM = res.getStringArray(R.array.ampm_array);
 
-        PowerManager pm = (PowerManager) context.getSystemService(context.POWER_SERVICE);
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                 "Abu Dhabi Parking");
 
@@ -61,7 +61,7 @@ public class AlarmAD extends BroadcastReceiver {
         SmsManager smsManager = SmsManager.getDefault();
         // From API 22 a default subscription may be unset; reading it throws, and the code then
         // falls back to subscription id 1.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Log.e("Alert","Checking SubscriptionId");
             try
             {
@@ -140,14 +140,14 @@ public class AlarmAD extends BroadcastReceiver {
         mBuilder.setOngoing(sticky);
         mBuilder.setContentIntent(contentIntent);
         NotificationManager mNotificationManager =
-                (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.notify(id, mBuilder.build());
 
     }
 
     public void hideNot(int id, Context context) {
         NotificationManager mNotificationManager =
-                (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.cancel(id);
     }
 

@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity {
         if (plate1 != null) {
 
             //Save Preferences only if the fields have been created
-            SharedPreferences settings = getSharedPreferences("ShjParking", 0);
+            SharedPreferences settings = getSharedPreferences("ShjParking", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
 
 
@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         //Load Preferences for all
-        SharedPreferences settings = getSharedPreferences("ShjParking", 0);
+        SharedPreferences settings = getSharedPreferences("ShjParking", MODE_PRIVATE);
         String oldPlate = settings.getString("oldPlate", "");
         String oldClass = settings.getString("oldClass", "");
         String oldNickName = settings.getString("oldNickName", "");
@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity {
                 // From API 22 on, getSubscriptionId can throw when no default SMS subscription is
                 // set; the code then falls back to subscription 1 so the send can still go
                 // through.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     Log.e("Alert", "Checking SubscriptionId");
                     try {
                         int id = smsManager.getSubscriptionId();
